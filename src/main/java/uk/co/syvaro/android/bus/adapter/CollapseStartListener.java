@@ -1,0 +1,29 @@
+package uk.co.syvaro.android.bus.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Simple listener that fires up when collapsing has ended,
+ * and sets the visible height of the view to zero.
+ */
+
+class CollapseStartListener extends com.a.a.c {
+    final CollapsibleListAdapter adapter;
+    final ViewGroup.LayoutParams params;
+    final View view;
+
+    CollapseStartListener(CollapsibleListAdapter adapter, ViewGroup.LayoutParams params, View view) {
+        this.adapter = adapter;
+        this.params = params;
+        this.view = view;
+    }
+
+    @Override
+    public void b(com.a.a.a_2 p1) {
+        // Leaves the row at zero height. getView will then create a new view for it instead of
+        // reusing this one.
+        params.height = 0;
+        view.setLayoutParams(params);
+    }
+}

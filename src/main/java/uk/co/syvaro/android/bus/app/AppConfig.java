@@ -1,0 +1,13 @@
+package uk.co.syvaro.android.bus.app;
+
+import uk.co.syvaro.android.bus.location.LocationConstraint;
+
+public class AppConfig {
+
+    /**
+     * Shared by the provider built in onCreate and the one from createDataManager.
+     */
+    public static final LocationConstraint settings =
+            new LocationConstraint(5000L, 8000L, 1, 30000, 0.0f);
+
+}

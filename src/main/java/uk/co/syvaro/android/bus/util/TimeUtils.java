@@ -1,0 +1,9 @@
+package uk.co.syvaro.android.bus.util;
+
+public class TimeUtils {
+  public static int minutesUntil(long future) {
+    // Truncates toward zero. For example, 90 seconds ahead gives 1, and past times give zero or
+    // less.
+    return (int) (future - System.currentTimeMillis()) / 60000;
+  }
+}
