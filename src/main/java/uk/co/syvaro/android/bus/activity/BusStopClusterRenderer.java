@@ -30,9 +30,9 @@ class BusStopClusterRenderer extends DefaultClusterRenderer {
     @SuppressWarnings("rawtypes")
     @Override
     protected void onBeforeClusterItemRendered(ClusterItem item, MarkerOptions options) {
-        // Every item handed to the cluster manager must be a BusStopItem. Any other ClusterItem
+        // Every item handed to the cluster manager must be a BusStopClusterItem. Any other ClusterItem
         // fails this cast with ClassCastException.
-        configureMarker((BusStopItem) item, options);
+        configureMarker((BusStopClusterItem) item, options);
     }
 
     BusStopClusterRenderer(Context context, GoogleMap map, ClusterManager clusterManager) {
@@ -47,7 +47,7 @@ class BusStopClusterRenderer extends DefaultClusterRenderer {
         clusterIcons.setContentView(label);
     }
 
-    protected void configureMarker(BusStopItem item, MarkerOptions markerOptions) {
+    protected void configureMarker(BusStopClusterItem item, MarkerOptions markerOptions) {
         BusStop busStop = item.stop;
 
         // The marker's info window shows the stop name as the title and the direction as the

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import uk.co.syvaro.android.bus.location.LocationUtils;
 import uk.co.syvaro.android.bus.model.BusStop;
-import uk.co.syvaro.android.bus.util.MessageUtils;
+import uk.co.syvaro.android.bus.util.ToastUtils;
 
 /**
  * Full-screen map of the stops passed in through newIntent, grouped into clusters. It extends
@@ -131,7 +131,7 @@ public class BusesMapActivity extends ActionBarActivity {
                 // Directions need both ends. With no current fix or no marker position, only a
                 // message is shown.
                 if (myLocation == null || latLng == null) {
-                    MessageUtils.showMessage(BusesMapActivity.this,
+                    ToastUtils.showToast(BusesMapActivity.this,
                             R.string.no_location_available);
                     return;
                 }
@@ -148,7 +148,7 @@ public class BusesMapActivity extends ActionBarActivity {
                 if (getPackageManager().resolveActivity(intent, 0) != null) {
                     startActivity(intent);
                 } else {
-                    MessageUtils.showMessage(BusesMapActivity.this,
+                    ToastUtils.showToast(BusesMapActivity.this,
                             getString(R.string.no_google_maps_installed));
                 }
             }

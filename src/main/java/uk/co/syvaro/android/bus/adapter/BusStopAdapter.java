@@ -238,7 +238,7 @@ public class BusStopAdapter extends CollapsibleListAdapter<BusStop, Pair<Bus, Li
 		// The listener is created on first request and the same instance is returned afterwards.
 		if (scrollListener == null) {
 			scrollListener = new SectionStateListener() {
-				@Override public void onHeaderStateChanged(AbsListView absListView, View view, int section, boolean isAnimated) {
+				@Override public void onSectionAnimationStart(AbsListView absListView, View view, int section, boolean isAnimated) {
 					if (Build.VERSION.SDK_INT >= 11) {
 						BusStopViewHolder holder = (BusStopViewHolder) view.getTag();
 						if (isAnimated) {
@@ -249,7 +249,7 @@ public class BusStopAdapter extends CollapsibleListAdapter<BusStop, Pair<Bus, Li
 					}
 				}
 
-				@Override public void onRowStateChanged(AbsListView absListView, View view, int section, boolean overscroll) {
+				@Override public void onSectionAnimationEnd(AbsListView absListView, View view, int section, boolean overscroll) {
 
 				}
 			};

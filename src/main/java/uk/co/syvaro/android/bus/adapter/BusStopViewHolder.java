@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import co.uk.syvaro.android.londonnextbus.R;
 
-import com.raltaria.PropertyAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import uk.co.syvaro.android.bus.model.BusStop;
 import uk.co.syvaro.android.bus.util.ViewUtils;
@@ -25,9 +25,9 @@ public class BusStopViewHolder {
 	public final TextView distanceView;
 	public final BookmarkImageButton bookmarkButton;
 
-	PropertyAnimator nameSlideAnimator;
-	PropertyAnimator directionSlideAnimator;
-	private PropertyAnimator fadeAnimator;
+	ObjectAnimator nameSlideAnimator;
+	ObjectAnimator directionSlideAnimator;
+	private ObjectAnimator fadeAnimator;
 	BusStop busStop;
 
 	/**
@@ -42,7 +42,7 @@ public class BusStopViewHolder {
 		bookmarkButton = (BookmarkImageButton) ViewUtils.findView(view, R.id.bookmark_imageview);
 
 		// The fade runs alpha from 0 to 1, so start() shows the indicator and reverse() hides it.
-		fadeAnimator = PropertyAnimator.ofFloat(indicatorView, "alpha", 0f, 1f);
+		fadeAnimator = ObjectAnimator.ofFloat(indicatorView, "alpha", 0f, 1f);
 		// The slide distance depends on the indicator width, which is only known once laid out
 		view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override public boolean onPreDraw() {
@@ -51,8 +51,8 @@ public class BusStopViewHolder {
 				view.getViewTreeObserver().removeOnPreDrawListener(this);
 				// Both labels slide right by the indicator's laid-out width. For example, a 24 px
 				// indicator moves them from 0 to 24.
-				nameSlideAnimator = PropertyAnimator.ofFloat(nameView, "translationX", 0f, indicatorView.getWidth());
-				directionSlideAnimator = PropertyAnimator.ofFloat(directionView, "translationX", 0f, indicatorView.getWidth());
+				nameSlideAnimator = ObjectAnimator.ofFloat(nameView, "translationX", 0f, indicatorView.getWidth());
+				directionSlideAnimator = ObjectAnimator.ofFloat(directionView, "translationX", 0f, indicatorView.getWidth());
 				return true;
 			}
 		});

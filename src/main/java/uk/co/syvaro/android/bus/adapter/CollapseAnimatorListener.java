@@ -3,6 +3,9 @@ package uk.co.syvaro.android.bus.adapter;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
 /**
  * Simple animation listener:
  * <p/>
@@ -18,7 +21,7 @@ import android.widget.AbsListView;
  *   {@code onSectionAnimationEnd} on the section listener.</p></li>
  * </ul>
  */
-class CollapseAnimatorListener extends com.a.a.c {
+class CollapseAnimatorListener extends AnimatorListenerAdapter {
     final int targetSection;
     final CollapsibleListAdapter adapter;
 
@@ -40,7 +43,7 @@ class CollapseAnimatorListener extends com.a.a.c {
     }
 
     @Override
-    public void a(com.a.a.a_2 p1) {
+    public void onAnimationStart(Animator p1) {
         final SectionStateListener sectionListener = adapter.getSectionListener();
         if (null != sectionListener) {
             // childIndex is the header's child index when the collapse started. Out-of-range
@@ -53,7 +56,7 @@ class CollapseAnimatorListener extends com.a.a.c {
     }
 
     @Override
-    public void b(com.a.a.a_2 p1) {
+    public void onAnimationEnd(Animator p1) {
         // Continues by expanding the requested section. Both flags let its row animators send
         // start and end notifications. notifyDataSetChanged rebuilds the offsets with its rows.
         if (targetSection > -1) {

@@ -3,13 +3,12 @@ package uk.co.syvaro.android.bus.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.raltaria.x;
-import com.raltaria.z;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Animation listener that updates the visible height of the view.
  */
- class CollapseHeightUpdateListener implements z {
+ class CollapseHeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final CollapsibleListAdapter adapter;
     final ViewGroup.LayoutParams params;
     final View view;
@@ -21,10 +20,10 @@ import com.raltaria.z;
     }
 
     @Override
-    public void a(x valueAnimator) {
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // params is the row's own LayoutParams object, captured when the animator was built. The
         // cast needs Integer animator values.
-        params.height = (Integer) valueAnimator.k();
+        params.height = (Integer) valueAnimator.getAnimatedValue();
         view.setLayoutParams(params);
     }
 }

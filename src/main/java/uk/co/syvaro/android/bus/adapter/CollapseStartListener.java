@@ -3,12 +3,15 @@ package uk.co.syvaro.android.bus.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
 /**
  * Simple listener that fires up when collapsing has ended,
  * and sets the visible height of the view to zero.
  */
 
-class CollapseStartListener extends com.a.a.c {
+class CollapseStartListener extends AnimatorListenerAdapter {
     final CollapsibleListAdapter adapter;
     final ViewGroup.LayoutParams params;
     final View view;
@@ -20,7 +23,7 @@ class CollapseStartListener extends com.a.a.c {
     }
 
     @Override
-    public void b(com.a.a.a_2 p1) {
+    public void onAnimationEnd(Animator p1) {
         // Leaves the row at zero height. getView will then create a new view for it instead of
         // reusing this one.
         params.height = 0;

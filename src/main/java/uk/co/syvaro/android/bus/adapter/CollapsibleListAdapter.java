@@ -6,8 +6,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.raltaria.r;
-import com.raltaria.x;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -288,7 +289,7 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
                     // Rows bound while a collapse is running get the 1-to-0 alpha pair and are set
                     // to one pixel before their first draw.
                     case -1:
-                        r.a(rowView, "alpha", new float[]{1.0F, 0.0F}).b(0L).a();
+                        ObjectAnimator.ofFloat(rowView, "alpha", new float[]{1.0F, 0.0F}).setDuration(0L).start();
 
                         rowView.getViewTreeObserver().addOnPreDrawListener(new CollapseHeightResetListener(this, rowView));
                         break;
@@ -296,7 +297,7 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
                     default:
                         // Outside an animation, rows get the 0-to-1 alpha pair, undoing the 1-to-0
                         // pair a recycled view may still carry.
-                        r.a(rowView, "alpha", new float[]{0.0F, 1.0F}).b(0L).a();
+                        ObjectAnimator.ofFloat(rowView, "alpha", new float[]{0.0F, 1.0F}).setDuration(0L).start();
                         break;
                 }
 
@@ -409,7 +410,7 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
         boolean value = hasExpandedSection();
 
         if (value) {
-            AbsListView listView = getView2();
+            AbsListView listView = getView();
             final int index = expandedSection;
 
             int dataOffset = getSectionOffset(index);
@@ -435,14 +436,14 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
                     value = false;
                 }
             } else {
-                final com.a.a.d rowAnimatorSet = new com.a.a.d();
+                final AnimatorSet rowAnimatorSet = new AnimatorSet();
                 // Two animators per visible row: height and alpha.
-                final x[] allViewAnimators = new x[2 * children.size()];
+                final ValueAnimator[] allViewAnimators = new ValueAnimator[2 * children.size()];
 
                 int i = 0;
                 for (View view : children) {
                     allViewAnimators[i] = createCollapseAnimator(view);
-                    allViewAnimators[i + 1] = r.a(view, "alpha", new float[]{1.0F, 0.0F});
+                    allViewAnimators[i + 1] = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0F, 0.0F});
                     i += 2;
                 }
 
@@ -454,16 +455,16 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
                     expandState = 0;
                 }
 
-                rowAnimatorSet.a(new CollapseAnimatorListener(
+                rowAnimatorSet.addListener(new CollapseAnimatorListener(
                         this,
                         listView,
                         section,
                         index,
                         nextSection));
 
-                rowAnimatorSet.a(allViewAnimators);
-                rowAnimatorSet.b(300L);
-                rowAnimatorSet.a();
+                rowAnimatorSet.playTogether(allViewAnimators);
+                rowAnimatorSet.setDuration(300L);
+                rowAnimatorSet.start();
             }
         } else {
             Log.d(logTag, "Nothing that has to be collapsed.");
@@ -504,7 +505,7 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
         // lower is exclusive so the header itself is left out. Both bounds are child indexes, not
         // adapter positions.
         List<View> result = new ArrayList<View>();
-        final AbsListView listView = getView2();
+        final AbsListView listView = getView();
         for (int i = 0; i < listView.getChildCount(); ++i) {
             final View child = listView.getChildAt(i);
             if (lower < i && i <= higher) {
@@ -516,12 +517,12 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
     }
 
 
-    private x createCollapseAnimator(final View view) {
+    private ValueAnimator createCollapseAnimator(final View view) {
         final ViewGroup.LayoutParams params = view.getLayoutParams();
         // Runs from the row's current height down to 0.
-        x animator = x.b(new int[]{view.getHeight(), 0});
-        animator.a(new CollapseStartListener(this, params, view));
-        animator.a(new CollapseHeightUpdateListener(this, params, view));
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{view.getHeight(), 0});
+        animator.addListener(new CollapseStartListener(this, params, view));
+        animator.addUpdateListener(new CollapseHeightUpdateListener(this, params, view));
 
         return animator;
     }

@@ -3,7 +3,10 @@ package uk.co.syvaro.android.bus.adapter;
 import android.view.View;
 import android.widget.AbsListView;
 
-class ExpandAnimatorListener extends com.a.a.c {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+class ExpandAnimatorListener extends AnimatorListenerAdapter {
     final ExpandPreDrawListener outer;
 
     ExpandAnimatorListener(ExpandPreDrawListener outer) {
@@ -11,13 +14,13 @@ class ExpandAnimatorListener extends com.a.a.c {
     }
 
     @Override
-    public void a(com.a.a.a_2 p1) {
-        super.a(p1);
+    public void onAnimationStart(Animator p1) {
+        super.onAnimationStart(p1);
         // Each expanding row has its own animator. expandPending lets only the first one send the
         // start notification.
         if (outer.owner.expandPending && outer.owner.expandedSection > -1) {
             outer.owner.expandPending = false;
-            AbsListView listView = outer.owner.getView2();
+            AbsListView listView = outer.owner.getView();
             // Null when the header is off-screen. The notification is then dropped, but the flag
             // stays cleared.
             View section = listView.getChildAt(outer.owner.getSectionOffset(outer.owner.expandedSection) - listView.getFirstVisiblePosition());
@@ -28,13 +31,13 @@ class ExpandAnimatorListener extends com.a.a.c {
     }
 
     @Override
-    public void b(com.a.a.a_2 p1) {
+    public void onAnimationEnd(Animator p1) {
         // Every row's animator resets expandState. collapsePending limits the end notification to
         // one.
         outer.owner.expandState = 0;
         if (outer.owner.collapsePending && outer.owner.expandedSection > -1) {
             outer.owner.collapsePending = false;
-            AbsListView listView = outer.owner.getView2();
+            AbsListView listView = outer.owner.getView();
             View section = listView.getChildAt(outer.owner.getSectionOffset(outer.owner.expandedSection) - listView.getFirstVisiblePosition());
             if (null != section) {
                 outer.owner.getSectionListener().onSectionAnimationEnd(listView, section, outer.owner.expandedSection, true);

@@ -2,10 +2,9 @@ package uk.co.syvaro.android.bus.adapter;
 
 import android.view.ViewGroup;
 
-import com.raltaria.x;
-import com.raltaria.z;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class ExpandHeightUpdateListener implements z {
+class ExpandHeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final ExpandPreDrawListener outer;
 
     ExpandHeightUpdateListener(ExpandPreDrawListener outer) {
@@ -13,10 +12,10 @@ class ExpandHeightUpdateListener implements z {
     }
 
     @Override
-    public void a(x valueAnimator) {
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
         ViewGroup.LayoutParams params = outer.target.getLayoutParams();
         // The cast needs Integer values, which holds for the animator built from an int array.
-        params.height = (Integer) valueAnimator.k();
+        params.height = (Integer) valueAnimator.getAnimatedValue();
         outer.target.setLayoutParams(params);
     }
 }

@@ -3,8 +3,9 @@ package uk.co.syvaro.android.bus.adapter;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.raltaria.r;
-import com.raltaria.x;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Animates the height and alpha of an expanding row once it has been measured.
@@ -25,15 +26,15 @@ class ExpandPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         // false below skips the full-height frame.
         target.getViewTreeObserver().removeOnPreDrawListener(this);
         final int targetHeight = target.getMeasuredHeight();
-        com.a.a.d set = new com.a.a.d();
+        AnimatorSet set = new AnimatorSet();
 
         // Starts at one pixel, the same height that collapsing rows are set to.
-        x heightAnimator = x.b(new int[]{1, targetHeight});
-        heightAnimator.a(new ExpandHeightUpdateListener(this));
-        heightAnimator.a(new ExpandAnimatorListener(this));
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[]{1, targetHeight});
+        heightAnimator.addUpdateListener(new ExpandHeightUpdateListener(this));
+        heightAnimator.addListener(new ExpandAnimatorListener(this));
 
-        set.a(heightAnimator, r.a(target, "alpha", new float[]{0.0F, 1.0F}).b(300L));
-        set.a();
+        set.playTogether(heightAnimator, ObjectAnimator.ofFloat(target, "alpha", new float[]{0.0F, 1.0F}).setDuration(300L));
+        set.start();
 
         return false;
     }

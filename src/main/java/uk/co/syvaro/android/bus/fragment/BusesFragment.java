@@ -371,7 +371,7 @@ public class BusesFragment extends ListFragment
     private void notifyActivityDataChanged() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BusesActivity) {
-            ((BusesActivity) activity).notifyDataChanged();
+            ((BusesActivity) activity).loadAdRequest();
         }
     }
 
@@ -389,13 +389,13 @@ public class BusesFragment extends ListFragment
             loader = new BusTimetableLoader(getActivity(), busStop);
         } else {
             // Stops loaders need a bundle with "latitude" and "longitude"; a null bundle throws
-            // NullPointerException. Any id other than 27 and 29 builds a BusStopsLoader.
+            // NullPointerException. Any id other than 28 and 29 builds a BusStopsLoader.
             double latitude = bundle.getDouble("latitude");
             double longitude = bundle.getDouble("longitude");
             Location location = LocationBuilder.create().withLatitude(latitude).withLongitude(longitude)
                     .build();
 
-            if (id == 27) {
+            if (id == 28) {
                 loader = new NearbyBusStopsLoader(getActivity(), location);
             } else {
                 loader = new BusStopsLoader(getActivity(), location);

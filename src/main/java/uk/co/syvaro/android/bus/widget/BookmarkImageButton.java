@@ -1,7 +1,5 @@
 package uk.co.syvaro.android.bus.widget;
 
-import bus.app.res.values.attrs.Styleables;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -29,7 +27,7 @@ public class BookmarkImageButton extends ImageButton {
     public BookmarkImageButton(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         final TypedArray ta = context.obtainStyledAttributes(
-                attrs, Styleables.BookmarkStateDrawable, defStyle, 0);
+                attrs, R.styleable.BookmarkStateDrawable, defStyle, 0);
         try {
             // Index 0 is the first attribute of the styleable. The button is unbookmarked when the
             // attribute is unset.
