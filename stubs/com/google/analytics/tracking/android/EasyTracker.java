@@ -1,0 +1,32 @@
+// Stand-in for Google Analytics' EasyTracker: it logs each activity start and stop under the tag
+// "EasyTracker" and reports nowhere.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+public class EasyTracker {
+    private static final String TAG = "EasyTracker";
+    private static final EasyTracker instance = new EasyTracker();
+    private static final Tracker tracker = new Tracker();
+
+    public static EasyTracker getInstance() {
+        return instance;
+    }
+
+    public static Tracker getTracker() {
+        return tracker;
+    }
+
+    public void setContext(Context context) {
+    }
+
+    public void activityStart(Activity activity) {
+        Log.i(TAG, "activityStart " + activity.getClass().getSimpleName());
+    }
+
+    public void activityStop(Activity activity) {
+        Log.i(TAG, "activityStop " + activity.getClass().getSimpleName());
+    }
+}
