@@ -102,7 +102,7 @@ public final class BusBackend {
                 stop.direction = cells[3];
                 stop.latitude = Double.parseDouble(cells[4]);
                 stop.longitude = Double.parseDouble(cells[5]);
-                for (String entry : cells[6].split(";")) {
+                for (String entry : cells.length > 6 ? cells[6].split(";") : new String[0]) {
                     String[] parts = entry.split("/");
                     Line line = new Line();
                     line.name = parts[0];
