@@ -1,9 +1,6 @@
 package uk.co.syvaro.android.bus;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,14 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import uk.co.syvaro.android.bus.activity.BusesActivity;
 import uk.co.syvaro.android.bus.activity.SplashActivity;
 
 /**
- * Starts the app in Robolectric as a user meets it and prints the main screen. Run it with
- * mvn -B test -Dtest=StartApp -Dlat=51.5007 -Dlng=-0.1246 (the README's start command).
+ * The README's start command, not a test: mvn -B test -Dtest=StartApp -Dlat=51.5007 -Dlng=-0.1246
+ * starts the backend stand-in, gives the device a fix there, launches the launcher activity, lets
+ * the splash pass and prints what the main screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,16 +27,18 @@ public class StartApp {
         AppTestSupport.giveFix(Double.parseDouble(System.getProperty("lat", "51.5007")),
                 Double.parseDouble(System.getProperty("lng", "-0.1246")));
 
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        AppTestSupport.idle(1600);
-        Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
-        ActivityController<BusesActivity> main = Robolectric.buildActivity(BusesActivity.class, next).setup();
-        ListView list = AppTestSupport.waitForRows(main.get());
+        SplashActivity splash = ScreensTest.launch().get();
+        AppTestSupport.idle(1500);
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        BusesActivity main = Robolectric.buildActivity(BusesActivity.class, next).setup().get();
+        ListView list = AppTestSupport.waitForRows(main);
 
-        System.out.println("=== " + main.get().getTitle());
+        System.out.println("=== " + main.getTitle());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            System.out.println(AppTestSupport.describe(row));
+            System.out.println(AppTestSupport.describe(list.getAdapter().getView(i, null, list)));
+        }
+        if (list.getAdapter().isEmpty()) {
+            System.out.println(((TextView) list.getEmptyView()).getText());
         }
     }
 }
