@@ -8,7 +8,6 @@ public final class LocationRequest {
 
     int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     long interval = 3600000L;
-    long fastestInterval = 600000L;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -24,8 +23,8 @@ public final class LocationRequest {
         return this;
     }
 
+    /** The platform LocationManager that LocationClient hands on to has no fastest interval. */
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 }
