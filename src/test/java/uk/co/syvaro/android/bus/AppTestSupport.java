@@ -33,9 +33,9 @@ import uk.co.syvaro.android.bus.fragment.BusesFragment;
 /**
  * Helpers the tests share: the backend stand-in, a location fix, and waiting for loaders.
  */
-final class AppTestSupport {
+public final class AppTestSupport {
 
-    static void startBackend() throws Exception {
+    public static void startBackend() throws Exception {
         try {
             BusBackend.start(BusBackend.PORT);
         } catch (BindException alreadyRunning) {
@@ -43,7 +43,7 @@ final class AppTestSupport {
         }
     }
 
-    static LocationManager locationManager() {
+    public static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -93,7 +93,7 @@ final class AppTestSupport {
         return -1;
     }
 
-    static void noNetwork() {
+    public static void noNetwork() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);

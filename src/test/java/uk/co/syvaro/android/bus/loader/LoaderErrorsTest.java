@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.location.Location;
-import android.net.ConnectivityManager;
 
 import co.uk.syvaro.android.londonnextbus.R;
 
@@ -17,12 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.ByteArrayInputStream;
-import java.net.BindException;
 
 import backend.BusBackend;
+import uk.co.syvaro.android.bus.AppTestSupport;
 import uk.co.syvaro.android.bus.loader.json.BusStopParser;
 import uk.co.syvaro.android.bus.model.BusStop;
 
@@ -38,11 +36,7 @@ public class LoaderErrorsTest {
 
     @Before
     public void setUp() throws Exception {
-        try {
-            BusBackend.start(BusBackend.PORT);
-        } catch (BindException alreadyRunning) {
-            // Started by an earlier test in this JVM.
-        }
+        AppTestSupport.startBackend();
         westminster.setLatitude(51.5007);
         westminster.setLongitude(-0.1246);
         String json = "[{\"stopCode1\":\"47001\",\"stopLocation\":{\"latitude\":51.5008,\"longitude\":-0.1269}}]";
@@ -81,8 +75,7 @@ public class LoaderErrorsTest {
     @Test
     public void noNetworkGivesNoStopsAndNoTimetable() {
         Context app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        AppTestSupport.noNetwork();
 
         assertTrue(new BusStopsLoader(app, westminster).fetchBusStops().isEmpty());
         assertNull(new BusTimetableLoader(app, parliamentSquare).fetchTimetable().second);

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import uk.co.syvaro.android.bus.AppTestSupport;
 import uk.co.syvaro.android.bus.app.AppConfig;
 
 /**
@@ -98,8 +99,7 @@ public class LocationRulesTest {
 
     @Test
     public void disablingTheFollowedProviderFailsOverThenReportsError21() {
-        ShadowLocationManager shadow = Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.LOCATION_SERVICE));
+        ShadowLocationManager shadow = Shadows.shadowOf(AppTestSupport.locationManager());
         shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadow.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
