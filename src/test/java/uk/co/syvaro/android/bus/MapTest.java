@@ -131,5 +131,11 @@ public class MapTest {
         Shadows.shadowOf(main).clickMenuItem(R.id.map);
         assertEquals(MainScreenTest.text(R.string.no_stations_found), ShadowToast.getTextOfLatestToast());
         assertEquals(null, Shadows.shadowOf(main).getNextStartedActivity());
+
+        BusesMapActivity empty = Robolectric.buildActivity(BusesMapActivity.class,
+                BusesMapActivity.newIntent(main, null, null)).setup().get();
+        AppTestSupport.idle(100);
+        SupportMapFragment fragment = (SupportMapFragment) empty.getSupportFragmentManager().findFragmentById(R.id.map);
+        assertTrue(markers((ViewGroup) fragment.getView()).isEmpty());
     }
 }

@@ -201,6 +201,8 @@ public class BusesMapActivity extends ActionBarActivity {
             // When the centre is the first stop, including it again leaves the bounds unchanged.
             boundsBuilder.include(position);
         }
+        // With no location and no stops there is nothing to fit, so the camera stays where it is.
+        final boolean hasBounds = position != null;
 
         // On the first camera change, hand camera events to the cluster manager and fit all points
         map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
@@ -211,7 +213,9 @@ public class BusesMapActivity extends ActionBarActivity {
                 // newLatLngBounds with padding needs the map laid out, which is why the fit waits
                 // for the first camera change.
                 map.setOnCameraChangeListener(clusterManager);
-                map.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding), 2500, null);
+                if (hasBounds) {
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding), 2500, null);
+                }
             }
         });
 
