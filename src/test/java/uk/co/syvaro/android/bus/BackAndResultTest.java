@@ -68,6 +68,16 @@ public class BackAndResultTest {
     }
 
     @Test
+    public void rateNowWithoutAStoreLeavesTheAppRunning() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (int i = 0; i < 3; i++) {
+            back();
+        }
+        press(back(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("RATED", rateStatus());
+    }
+
+    @Test
     public void laterCountsFourBacksAgainAndNeverStopsThePrompt() {
         for (int i = 0; i < 3; i++) {
             back();
