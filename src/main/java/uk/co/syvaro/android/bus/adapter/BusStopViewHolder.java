@@ -69,7 +69,7 @@ public class BusStopViewHolder {
 		fadeAnimator.cancel();
 		if (nameSlideAnimator != null) {
 			nameSlideAnimator.cancel();
-			nameSlideAnimator.cancel();
+			directionSlideAnimator.cancel();
 		}
 
 		if (animate) {
@@ -99,7 +99,7 @@ public class BusStopViewHolder {
 		fadeAnimator.cancel();
 		if (nameSlideAnimator != null) {
 			nameSlideAnimator.cancel();
-			nameSlideAnimator.cancel();
+			directionSlideAnimator.cancel();
 		}
 
 		if (animate) {
