@@ -201,13 +201,15 @@ public class BusesFragment extends ListFragment
             }
         });
 
-        // A fresh start loads nearby stops. After recreation the saved loader id and prompt flag
-        // are restored.
+        // A fresh start loads nearby stops. After recreation the saved loader id, the mode that
+        // goes with it and the prompt flag are restored.
         if (savedInstanceState == null) {
             loaderId = 27;
         } else {
             providerPromptShown = savedInstanceState.getBoolean("enable_providers", false);
             loaderId = savedInstanceState.getInt("loader_id", 27);
+            // Bookmark mode is the one that uses loader 28.
+            locationMode = loaderId == 28;
         }
     }
 
