@@ -52,7 +52,7 @@ public final class FontCache {
   }
 
   public static Typeface getTypeface(int id) {
-    synchronized (typefaces) {
+    synchronized (idByPath) {
       return typefaces.get(id);
     }
   }
