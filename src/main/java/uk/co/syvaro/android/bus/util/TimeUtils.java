@@ -4,6 +4,6 @@ public class TimeUtils {
   public static int minutesUntil(long future) {
     // Truncates toward zero. For example, 90 seconds ahead gives 1, and past times give zero or
     // less.
-    return (int) (future - System.currentTimeMillis()) / 60000;
+    return (int) ((future - System.currentTimeMillis()) / 60000);
   }
 }
