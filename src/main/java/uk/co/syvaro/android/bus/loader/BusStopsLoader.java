@@ -186,7 +186,7 @@ public class BusStopsLoader extends AsyncTaskLoader<Object> {
         catch(Exception ex) {
             // Any exception from the request, parsing or sorting is logged, and the list is
             // returned as it stands.
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex));
         }
 
         return result;
