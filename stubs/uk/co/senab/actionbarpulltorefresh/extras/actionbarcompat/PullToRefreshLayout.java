@@ -1,6 +1,7 @@
 // Stand-in for the pull-to-refresh library's layout. A pull down on a pullable child that is at
-// its top shows the header; past the options' pull distance it starts a refresh and calls the
-// listener. setRefreshing(true) shows the header, a() ends the refresh and hides it.
+// its top shows the header; past the pull distance it starts a refresh and calls the listener.
+// setRefreshing(true) shows the header, minimized after the options' delay; setRefreshComplete()
+// ends the refresh and hides it.
 package uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat;
 
 import android.content.Context;
@@ -15,14 +16,23 @@ import android.widget.TextView;
 
 import co.uk.syvaro.android.londonnextbus.R;
 
-import uk.co.senab.actionbarpulltorefresh.library.a.b;
+import uk.co.senab.actionbarpulltorefresh.library.Options;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class PullToRefreshLayout extends FrameLayout {
+    /** How far, in pixels, a pull must go to start a refresh. */
+    private static final int PULL_DISTANCE = 300;
+
     private final TextView headerText;
     private int[] pullableIds = new int[0];
-    private b listener;
-    private boolean refreshOnUp;
-    private int pullDistance;
+    private OnRefreshListener listener;
+    private Options options = new Options();
+    private final Runnable minimizeHeader = new Runnable() {
+        @Override
+        public void run() {
+            headerText.setText("");
+        }
+    };
     private boolean refreshing;
     private View pulledView;
     private float startY;
@@ -38,11 +48,10 @@ public class PullToRefreshLayout extends FrameLayout {
         headerText.setVisibility(View.GONE);
     }
 
-    public void setUp(int[] pullableIds, b listener, boolean refreshOnUp, int pullDistance) {
+    public void setUp(int[] pullableIds, OnRefreshListener listener, Options options) {
         this.pullableIds = pullableIds;
         this.listener = listener;
-        this.refreshOnUp = refreshOnUp;
-        this.pullDistance = pullDistance;
+        this.options = options;
         addView(headerText, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
@@ -55,10 +64,14 @@ public class PullToRefreshLayout extends FrameLayout {
         this.refreshing = refreshing;
         headerText.setText(refreshing ? "Refreshing…" : "Pull to refresh");
         headerText.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+        removeCallbacks(minimizeHeader);
+        if (refreshing && options.minimizeDelay >= 0) {
+            postDelayed(minimizeHeader, options.minimizeDelay);
+        }
     }
 
     /** Ends the refresh. */
-    public void a() {
+    public void setRefreshComplete() {
         setRefreshing(false);
     }
 
@@ -84,14 +97,14 @@ public class PullToRefreshLayout extends FrameLayout {
         float pulled = event.getY() - startY;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                headerText.setText(pulled >= pullDistance ? "Release to refresh" : "Pull to refresh");
+                headerText.setText(pulled >= PULL_DISTANCE ? "Release to refresh" : "Pull to refresh");
                 headerText.setVisibility(pulled > 0 ? View.VISIBLE : View.GONE);
-                if (!refreshOnUp && pulled >= pullDistance) {
+                if (!options.refreshOnUp && pulled >= PULL_DISTANCE) {
                     startRefresh();
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (pulled >= pullDistance) {
+                if (pulled >= PULL_DISTANCE) {
                     startRefresh();
                 } else {
                     headerText.setVisibility(View.GONE);
@@ -112,7 +125,7 @@ public class PullToRefreshLayout extends FrameLayout {
         pulledView = null;
         setRefreshing(true);
         if (listener != null) {
-            listener.a(view);
+            listener.onRefreshStarted(view);
         }
     }
 

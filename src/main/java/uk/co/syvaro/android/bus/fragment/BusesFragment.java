@@ -54,8 +54,9 @@ import uk.co.syvaro.android.bus.util.ToastUtils;
 import uk.co.syvaro.android.bus.util.ViewUtils;
 import uk.co.syvaro.android.bus.location2.LocationBuilder;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.a.b;
-import uk.co.senab.actionbarpulltorefresh.library.i;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.Options;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Lists bus stops, either near the current location or from bookmarks, as sections whose headers
@@ -63,7 +64,7 @@ import uk.co.senab.actionbarpulltorefresh.library.i;
  * loads the timetable of the stop at expandedPosition.
  */
 public class BusesFragment extends ListFragment
-        implements LoaderManager.LoaderCallbacks<Object>, ProviderListener, b {
+        implements LoaderManager.LoaderCallbacks<Object>, ProviderListener, OnRefreshListener {
 
     private static final String TAG = BusesFragment.class.getSimpleName();
 
@@ -132,15 +133,15 @@ public class BusesFragment extends ListFragment
         // Lets rows scroll under the list's padding instead of being clipped at it.
         list.setClipToPadding(false);
 
-        i options = new i();
-        options.a(true).a(400);
+        Options.Builder options = new Options.Builder();
+        options.refreshOnUp(true).minimize(400);
 
         pullToRefresh = new PullToRefreshLayout(viewGroup.getContext());
 
         // We need to create a PullToRefreshLayout manually
-        uk.co.senab.actionbarpulltorefresh.library.a_2.a(getActivity()).a(viewGroup)
-            .a(android.R.id.list, android.R.id.empty).a(this)
-            .a(options.a()).a(pullToRefresh);
+        ActionBarPullToRefresh.from(getActivity()).insertLayoutInto(viewGroup)
+            .theseChildrenArePullable(android.R.id.list, android.R.id.empty).listener(this)
+            .options(options.build()).setup(pullToRefresh);
 
         TextView tv = (TextView) pullToRefresh.getHeaderView().findViewById(R.id.ptr_text);
         FontCache.applyTypeface(tv, FontCache.loadFont(getActivity(), "fonts/Abel-Regular.ttf"));
@@ -440,7 +441,7 @@ public class BusesFragment extends ListFragment
                 // With no stops, no timetable load follows. Otherwise the first position is
                 // expanded automatically by loading its timetable.
                 if (adapter.isEmpty()) {
-                    pullToRefresh.a();
+                    pullToRefresh.setRefreshComplete();
                 } else {
                     expandedPosition = 0;
                     getLoaderManager().restartLoader(29, null, this);
@@ -462,7 +463,7 @@ public class BusesFragment extends ListFragment
                 }
                 // Cleared in both outcomes, so the next header tap starts with no pending load.
                 expandedPosition = ListView.INVALID_POSITION;
-                pullToRefresh.a();
+                pullToRefresh.setRefreshComplete();
                 break;
         }
     }
@@ -472,14 +473,14 @@ public class BusesFragment extends ListFragment
     }
 
     @Override
-    public void a(View view) {
+    public void onRefreshStarted(View view) {
         // Without a network nothing reloads, and the refresh is ended at once.
         if (NetworkUtils.isNetworkAvailable(getActivity(), false)) {
             notifyActivityDataChanged();
             loadBuses();
         } else {
             ToastUtils.showToast(getActivity(), R.string.no_connection_available);
-            pullToRefresh.a();
+            pullToRefresh.setRefreshComplete();
         }
     }
 
@@ -532,13 +533,13 @@ public class BusesFragment extends ListFragment
                 getLoaderManager().restartLoader(loaderId, extras, this);
             } else {
                 ToastUtils.showToast(getActivity(), R.string.no_connection_available);
-                pullToRefresh.a();
+                pullToRefresh.setRefreshComplete();
 
                 setListShown(true);
             }
         } else if (!isCached) {
             ToastUtils.showToast(getActivity(), R.string.no_location_available);
-            pullToRefresh.a();
+            pullToRefresh.setRefreshComplete();
 
             setListShown(true);
         }
@@ -565,7 +566,7 @@ public class BusesFragment extends ListFragment
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             } else {
                 ToastUtils.showAlert(activity, R.string.no_data_found_because_of_providers);
-                pullToRefresh.a();
+                pullToRefresh.setRefreshComplete();
 
                 if (isResumed()) {
                     setListShown(true);
@@ -589,7 +590,7 @@ public class BusesFragment extends ListFragment
                         setListShownNoAnimation(true);
                     }
 
-                    pullToRefresh.a();
+                    pullToRefresh.setRefreshComplete();
                     break;
                 case 67:
                     // Unsubscribed from the old provider before it is replaced. The new one must
