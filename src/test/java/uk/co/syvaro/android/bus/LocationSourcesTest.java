@@ -36,11 +36,11 @@ public class LocationSourcesTest {
 
     @Test
     public void playServicesProviderWhereAvailableElseTheLocationManager() throws Exception {
-        assertEquals(68, BusApplication.getDataManager().getType());
+        assertEquals(68, BusApplication.getLocationProvider().getType());
 
         MapTest.installPlayServices();
         RuntimeEnvironment.getApplication().onCreate();
-        assertEquals(67, BusApplication.getDataManager().getType());
+        assertEquals(67, BusApplication.getLocationProvider().getType());
 
         BusesActivity main = AppTestSupport.startMain(51.5007, -0.1246);
         assertEquals("47010", AppTestSupport.adapter(main).getSectionKeys().get(0).getStopCode1());
@@ -74,7 +74,7 @@ public class LocationSourcesTest {
         controller.resume().visible();
         AppTestSupport.waitForRows(controller.get());
 
-        assertEquals(68, BusApplication.getDataManager().getType());
+        assertEquals(68, BusApplication.getLocationProvider().getType());
         assertEquals("47010", AppTestSupport.adapter(controller.get()).getSectionKeys().get(0).getStopCode1());
         assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("switching_to_location_manager"));
     }

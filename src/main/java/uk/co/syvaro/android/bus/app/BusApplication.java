@@ -9,29 +9,30 @@ public class BusApplication extends Application {
 
     /**
      * One provider serves the whole process. It is built in onCreate and swapped by
-     * createDataManager. The synchronized accessors make the swap visible to later readers.
+     * createLocationManagerProvider. The synchronized accessors make the swap visible to later
+     * readers.
      */
-    private static LocationProvider dataManager;
+    private static LocationProvider locationProvider;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        BusApplication.dataManager = LocationProvider.create(this, AppConfig.settings);
+        BusApplication.locationProvider = LocationProvider.create(this, AppConfig.settings);
     }
 
-    public static synchronized LocationProvider getDataManager() {
-        return dataManager;
+    public static synchronized LocationProvider getLocationProvider() {
+        return locationProvider;
     }
 
-    public static synchronized LocationProvider createDataManager(Context context) {
+    public static synchronized LocationProvider createLocationManagerProvider(Context context) {
         // The old provider is stopped before it is replaced, except when its type is 68.
-        if (dataManager.getType() != 68) {
-            dataManager.stop();
+        if (locationProvider.getType() != 68) {
+            locationProvider.stop();
         }
 
-        dataManager = LocationProvider.createLocationManagerProvider(context, AppConfig.settings);
+        locationProvider = LocationProvider.createLocationManagerProvider(context, AppConfig.settings);
 
-        return dataManager;
+        return locationProvider;
     }
 }

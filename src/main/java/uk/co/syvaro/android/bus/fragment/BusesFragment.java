@@ -70,7 +70,7 @@ public class BusesFragment extends ListFragment
 
     BusStopAdapter adapter;
 
-    private LocationProvider locationManager;
+    private LocationProvider locationProvider;
 
     private boolean locationMode = false;
     private int loaderId;
@@ -154,7 +154,7 @@ public class BusesFragment extends ListFragment
         FragmentActivity activity = getActivity();
         BusApplication app = ((BusApplication)activity.getApplication());
         // Cached here; onError may replace it with a new provider.
-        locationManager = BusApplication.getDataManager();
+        locationProvider = BusApplication.getLocationProvider();
 
         View footerViews = activity.getLayoutInflater().inflate(R.layout.item_footer_lot_view, null);
         ListView list = getListView();
@@ -238,7 +238,7 @@ public class BusesFragment extends ListFragment
 
         // Started after loadBuses, which may already have subscribed this fragment for a fresh
         // fix.
-        locationManager.start();
+        locationProvider.start();
     }
 
     @Override
@@ -246,8 +246,8 @@ public class BusesFragment extends ListFragment
         super.onPause();
 
         // Unsubscribing before stopping keeps location callbacks from reaching a paused fragment.
-        locationManager.unsubscribe(this);
-        locationManager.stop();
+        locationProvider.unsubscribe(this);
+        locationProvider.stop();
     }
 
     @Override
@@ -491,12 +491,12 @@ public class BusesFragment extends ListFragment
         if (activity == null) {
            Log.d(TAG, "Activity no longer valid (startLoadingData).");
         } else {
-            Location location = locationManager.getLastLocation();
+            Location location = locationProvider.getLastLocation();
             // A fix older than 30 seconds counts as stale. One taken 45,000 ms ago waits for a new
             // update; one taken 20,000 ms ago is used at once.
             if (location == null || location.getTime() < (System.currentTimeMillis() - 30000L)) {
                 ToastUtils.showToast(activity, activity.getString(R.string.wait_location));
-                locationManager.subscribe(this);
+                locationProvider.subscribe(this);
 
                 // The list stays hidden until onLocation or onError shows it again.
                 setListShown(false);
@@ -525,7 +525,7 @@ public class BusesFragment extends ListFragment
         // real fix unsubscribes, so one request gives one load.
         if (location != null) {
             // final location from provider
-            locationManager.unsubscribe(this);
+            locationProvider.unsubscribe(this);
             if (NetworkUtils.isNetworkAvailable(getActivity(), false)) {
                 Bundle extras = new Bundle();
                 extras.putDouble("latitude", location.getLatitude());
@@ -555,8 +555,8 @@ public class BusesFragment extends ListFragment
         } else if (code == 21) {
             // Code 21 shuts location down. The settings screen opens only the first time, and that
             // flag survives recreation. Later occurrences show an alert and end the load.
-            locationManager.unsubscribe(this);
-            locationManager.stop();
+            locationProvider.unsubscribe(this);
+            locationProvider.stop();
 
             if (!providerPromptShown) {
                 providerPromptShown = true;
@@ -575,14 +575,14 @@ public class BusesFragment extends ListFragment
                 }
             }
         } else {
-            // Type 67 swaps to the provider from createDataManager and keeps waiting. Any other
-            // type stops location and ends the load.
+            // Type 67 swaps to the provider from createLocationManagerProvider and keeps waiting.
+            // Any other type stops location and ends the load.
             switch (type) {
                 default:
                     Toast.makeText(activity, activity.getString(R.string.no_location), Toast.LENGTH_SHORT).show();
 
-                    locationManager.unsubscribe(this);
-                    locationManager.stop();
+                    locationProvider.unsubscribe(this);
+                    locationProvider.stop();
 
                     if (isResumed()) {
                         setListShown(true);
@@ -595,7 +595,7 @@ public class BusesFragment extends ListFragment
                 case 67:
                     // Unsubscribed from the old provider before it is replaced. The new one must
                     // be subscribed and started here, because onResume will not run again for it.
-                    locationManager.unsubscribe(this);
+                    locationProvider.unsubscribe(this);
 
                     EasyTracker.getTracker().sendEvent("home", "google_play", "switching_to_location_manager", 1L);
 
@@ -603,10 +603,10 @@ public class BusesFragment extends ListFragment
                     mapAvailable = false;
                     activity.supportInvalidateOptionsMenu();
 
-                    locationManager = BusApplication.createDataManager(activity);
+                    locationProvider = BusApplication.createLocationManagerProvider(activity);
 
-                    locationManager.subscribe(this);
-                    locationManager.start();
+                    locationProvider.subscribe(this);
+                    locationProvider.start();
                     break;
             }
         }
