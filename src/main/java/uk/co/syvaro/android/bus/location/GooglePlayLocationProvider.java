@@ -83,7 +83,7 @@ final class GooglePlayLocationProvider extends LocationProvider implements
     dispatchUpdate(last, true);
 
     // Updates are requested only here, because the client must be connected first.
-    locationClient.requestLocationUpdates(locationRequest, GooglePlayLocationProvider.this);
+    locationClient.requestLocationUpdates(locationRequest, this);
   }
 
   @Override

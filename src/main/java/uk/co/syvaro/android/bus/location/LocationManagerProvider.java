@@ -19,7 +19,7 @@ final class LocationManagerProvider extends LocationProvider implements Location
   /**
    * Best fix seen so far, judged by isBetterLocation. It is kept across stop() and start().
    */
-  private Location lastLocation2;
+  private Location bestLocation;
   private LocationManager locationManager;
   private String provider;
 
@@ -42,17 +42,17 @@ final class LocationManagerProvider extends LocationProvider implements Location
     final Location gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
     final Location net = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     if (gps != null) {
-      if (LocationUtils.isBetterLocation(gps, this.lastLocation2, getConstraint().accuracy)) {
-        this.lastLocation2 = gps;
+      if (LocationUtils.isBetterLocation(gps, this.bestLocation, getConstraint().maxTimeDiff)) {
+        this.bestLocation = gps;
       }
     }
     if (net != null) {
-      if (LocationUtils.isBetterLocation(net, this.lastLocation2, getConstraint().accuracy)) {
-        this.lastLocation2 = net;
+      if (LocationUtils.isBetterLocation(net, this.bestLocation, getConstraint().maxTimeDiff)) {
+        this.bestLocation = net;
       }
     }
 
-    dispatchUpdate(lastLocation2, true);
+    dispatchUpdate(bestLocation, true);
 
     boolean foundProvider = false;
     final boolean gpsEnabled = LocationUtils.isGpsEnabled(locationManager);
@@ -91,12 +91,12 @@ final class LocationManagerProvider extends LocationProvider implements Location
   public void onLocationChanged(Location location) {
     Log.d(TAG, "LocationManagerDelegate found location=" + location);
     if (location != null) {
-      if (LocationUtils.isBetterLocation(location, this.lastLocation2, getConstraint().accuracy)) {
-        this.lastLocation2 = location;
+      if (LocationUtils.isBetterLocation(location, this.bestLocation, getConstraint().maxTimeDiff)) {
+        this.bestLocation = location;
       }
     }
 
-    // Listeners get every raw fix, not only ones that improve lastLocation2.
+    // Listeners get every raw fix, not only ones that improve bestLocation.
     dispatchUpdate(location, false);
   }
 
