@@ -45,7 +45,7 @@ public class BusStopAdapter extends CollapsibleListAdapter<BusStop, Pair<Bus, Li
 
 	private Location location;
 
-	private SectionStateListener scrollListener;
+	private SectionStateListener sectionListener;
 	final BookmarkStore bookmarks;
 
 	/**
@@ -93,7 +93,7 @@ public class BusStopAdapter extends CollapsibleListAdapter<BusStop, Pair<Bus, Li
 	 *
 	 * @return the location.
 	 */
-	public Location updateOffsets() {
+	public Location getLocation() {
 		return location;
 	}
 
@@ -130,7 +130,7 @@ public class BusStopAdapter extends CollapsibleListAdapter<BusStop, Pair<Bus, Li
 
 		// Below API level 11 the indicator is hidden rather than animated. During collapse or
 		// expansion, and for collapsed sections, the header snaps to its "out" state.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (isCollapsing() || isExpanding() || !isExpandedSection(getSectionIndex(groupPosition))) {
 				holder.animateOut(false);
 			} else {
@@ -236,10 +236,10 @@ public class BusStopAdapter extends CollapsibleListAdapter<BusStop, Pair<Bus, Li
 
 	@Override protected SectionStateListener getSectionListener() {
 		// The listener is created on first request and the same instance is returned afterwards.
-		if (scrollListener == null) {
-			scrollListener = new SectionStateListener() {
+		if (sectionListener == null) {
+			sectionListener = new SectionStateListener() {
 				@Override public void onSectionAnimationStart(AbsListView absListView, View view, int section, boolean isAnimated) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						BusStopViewHolder holder = (BusStopViewHolder) view.getTag();
 						if (isAnimated) {
 							holder.animateIn(true);
@@ -254,6 +254,6 @@ public class BusStopAdapter extends CollapsibleListAdapter<BusStop, Pair<Bus, Li
 				}
 			};
 		}
-		return scrollListener;
+		return sectionListener;
 	}
 }

@@ -43,7 +43,7 @@ class CollapseAnimatorListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationStart(Animator p1) {
+    public void onAnimationStart(Animator animation) {
         final SectionStateListener sectionListener = adapter.getSectionListener();
         if (null != sectionListener) {
             // childIndex is the header's child index when the collapse started. Out-of-range
@@ -56,7 +56,7 @@ class CollapseAnimatorListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationEnd(Animator p1) {
+    public void onAnimationEnd(Animator animation) {
         // Continues by expanding the requested section. Both flags let its row animators send
         // start and end notifications. notifyDataSetChanged rebuilds the offsets with its rows.
         if (targetSection > -1) {

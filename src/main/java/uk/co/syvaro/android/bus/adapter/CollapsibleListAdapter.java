@@ -123,13 +123,13 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
         // offsets strictly increase and binarySearch over them is valid. Example: sections of 3, 2
         // and 4 rows with section 1 expanded give offsets [0, 1, 4] and itemCount 5.
         int offset = itemCount = 0;
-        for (Map.Entry<K, List<V>> stringListEntry : sectionItems.entrySet()) {
+        for (Map.Entry<K, List<V>> sectionEntry : sectionItems.entrySet()) {
             sectionOffsets[offset++] = itemCount;
 
             // offset has already been incremented, so offset - 1 is this section's index. A null
             // row list counts as a header with no rows.
-            if (null != stringListEntry.getValue() && isExpandedSection(offset - 1)) {
-                itemCount += 1 + stringListEntry.getValue().size();
+            if (null != sectionEntry.getValue() && isExpandedSection(offset - 1)) {
+                itemCount += 1 + sectionEntry.getValue().size();
             } else {
                 itemCount++;
             }
@@ -289,7 +289,7 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
                     // Rows bound while a collapse is running get the 1-to-0 alpha pair and are set
                     // to one pixel before their first draw.
                     case -1:
-                        ObjectAnimator.ofFloat(rowView, "alpha", new float[]{1.0F, 0.0F}).setDuration(0L).start();
+                        ObjectAnimator.ofFloat(rowView, "alpha", 1.0F, 0.0F).setDuration(0L).start();
 
                         rowView.getViewTreeObserver().addOnPreDrawListener(new CollapseHeightResetListener(this, rowView));
                         break;
@@ -297,7 +297,7 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
                     default:
                         // Outside an animation, rows get the 0-to-1 alpha pair, undoing the 1-to-0
                         // pair a recycled view may still carry.
-                        ObjectAnimator.ofFloat(rowView, "alpha", new float[]{0.0F, 1.0F}).setDuration(0L).start();
+                        ObjectAnimator.ofFloat(rowView, "alpha", 0.0F, 1.0F).setDuration(0L).start();
                         break;
                 }
 
@@ -443,7 +443,7 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
                 int i = 0;
                 for (View view : children) {
                     allViewAnimators[i] = createCollapseAnimator(view);
-                    allViewAnimators[i + 1] = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0F, 0.0F});
+                    allViewAnimators[i + 1] = ObjectAnimator.ofFloat(view, "alpha", 1.0F, 0.0F);
                     i += 2;
                 }
 
@@ -520,8 +520,8 @@ public abstract class CollapsibleListAdapter<K, V> extends AbsListViewAdapter {
     private ValueAnimator createCollapseAnimator(final View view) {
         final ViewGroup.LayoutParams params = view.getLayoutParams();
         // Runs from the row's current height down to 0.
-        ValueAnimator animator = ValueAnimator.ofInt(new int[]{view.getHeight(), 0});
-        animator.addListener(new CollapseStartListener(this, params, view));
+        ValueAnimator animator = ValueAnimator.ofInt(view.getHeight(), 0);
+        animator.addListener(new CollapseEndListener(this, params, view));
         animator.addUpdateListener(new CollapseHeightUpdateListener(this, params, view));
 
         return animator;

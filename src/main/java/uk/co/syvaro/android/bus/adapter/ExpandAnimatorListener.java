@@ -14,8 +14,8 @@ class ExpandAnimatorListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationStart(Animator p1) {
-        super.onAnimationStart(p1);
+    public void onAnimationStart(Animator animation) {
+        super.onAnimationStart(animation);
         // Each expanding row has its own animator. expandPending lets only the first one send the
         // start notification.
         if (outer.owner.expandPending && outer.owner.expandedSection > -1) {
@@ -31,7 +31,7 @@ class ExpandAnimatorListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationEnd(Animator p1) {
+    public void onAnimationEnd(Animator animation) {
         // Every row's animator resets expandState. collapsePending limits the end notification to
         // one.
         outer.owner.expandState = 0;

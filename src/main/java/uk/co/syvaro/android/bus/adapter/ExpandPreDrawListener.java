@@ -29,11 +29,11 @@ class ExpandPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         AnimatorSet set = new AnimatorSet();
 
         // Starts at one pixel, the same height that collapsing rows are set to.
-        ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[]{1, targetHeight});
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(1, targetHeight);
         heightAnimator.addUpdateListener(new ExpandHeightUpdateListener(this));
         heightAnimator.addListener(new ExpandAnimatorListener(this));
 
-        set.playTogether(heightAnimator, ObjectAnimator.ofFloat(target, "alpha", new float[]{0.0F, 1.0F}).setDuration(300L));
+        set.playTogether(heightAnimator, ObjectAnimator.ofFloat(target, "alpha", 0.0F, 1.0F).setDuration(300L));
         set.start();
 
         return false;

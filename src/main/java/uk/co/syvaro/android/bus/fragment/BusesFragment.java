@@ -296,7 +296,7 @@ public class BusesFragment extends ListFragment
 
                     ArrayList<BusStop> keys = adapter.getSectionKeys();
 
-                    Location location = adapter.updateOffsets();
+                    Location location = adapter.getLocation();
 
                     startActivity(BusesMapActivity.newIntent(activity, location, keys));
                 }

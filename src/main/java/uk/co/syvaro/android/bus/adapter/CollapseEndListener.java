@@ -11,19 +11,19 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
  * and sets the visible height of the view to zero.
  */
 
-class CollapseStartListener extends AnimatorListenerAdapter {
+class CollapseEndListener extends AnimatorListenerAdapter {
     final CollapsibleListAdapter adapter;
     final ViewGroup.LayoutParams params;
     final View view;
 
-    CollapseStartListener(CollapsibleListAdapter adapter, ViewGroup.LayoutParams params, View view) {
+    CollapseEndListener(CollapsibleListAdapter adapter, ViewGroup.LayoutParams params, View view) {
         this.adapter = adapter;
         this.params = params;
         this.view = view;
     }
 
     @Override
-    public void onAnimationEnd(Animator p1) {
+    public void onAnimationEnd(Animator animation) {
         // Leaves the row at zero height. getView will then create a new view for it instead of
         // reusing this one.
         params.height = 0;
