@@ -23,9 +23,9 @@ class MarkerInfoViewHolder {
 
     MarkerInfoViewHolder(BusesMapActivity owner, View v) {
         this.owner = owner;
-        this.titleView = (TextView) ViewUtils.findView(v, R.id.title);
-        this.snippetView = (TextView) ViewUtils.findView(v, R.id.snippet);
-        this.directionButton = (ImageButton) ViewUtils.findView(v, R.id.direction);
+        this.titleView = ViewUtils.findView(v, R.id.title);
+        this.snippetView = ViewUtils.findView(v, R.id.snippet);
+        this.directionButton = ViewUtils.findView(v, R.id.direction);
 
         // Bold font for the title, regular for the snippet. Each loadFont result is the handle
         // passed to applyTypeface.

@@ -36,10 +36,10 @@ public class BusStopViewHolder {
 	 */
 	public BusStopViewHolder(final View view) {
 		indicatorView = ViewUtils.findView(view, R.id.indicator);
-		nameView = (TextView) ViewUtils.findView(view, R.id.bus_stop_name);
-		directionView = (TextView) ViewUtils.findView(view, R.id.bus_stop_direction);
-		distanceView = (TextView) ViewUtils.findView(view, R.id.bus_stop_distance_textview);
-		bookmarkButton = (BookmarkImageButton) ViewUtils.findView(view, R.id.bookmark_imageview);
+		nameView = ViewUtils.findView(view, R.id.bus_stop_name);
+		directionView = ViewUtils.findView(view, R.id.bus_stop_direction);
+		distanceView = ViewUtils.findView(view, R.id.bus_stop_distance_textview);
+		bookmarkButton = ViewUtils.findView(view, R.id.bookmark_imageview);
 
 		// The fade runs alpha from 0 to 1, so start() shows the indicator and reverse() hides it.
 		fadeAnimator = ObjectAnimator.ofFloat(indicatorView, "alpha", 0f, 1f);

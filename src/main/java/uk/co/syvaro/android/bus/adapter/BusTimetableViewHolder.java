@@ -25,11 +25,11 @@ public class BusTimetableViewHolder {
 	 * @param view the timetable view.
 	 */
 	public BusTimetableViewHolder(View view) {
-		// The view must contain all five ids, and each must be a TextView, or the casts fail.
-		lineNameView = (TextView) ViewUtils.findView(view, R.id.bus_number_textview);
-		durationView = (TextView) ViewUtils.findView(view, R.id.bus_travel_duration_textview);
-		destinationView = (TextView) ViewUtils.findView(view, R.id.bus_destination_textview);
-		firstTimeView = (TextView) ViewUtils.findView(view, R.id.bus_timetable_1);
-		secondTimeView = (TextView) ViewUtils.findView(view, R.id.bus_timetable_2);
+		// The view must contain all five ids, and each must be a TextView, or the assignments fail.
+		lineNameView = ViewUtils.findView(view, R.id.bus_number_textview);
+		durationView = ViewUtils.findView(view, R.id.bus_travel_duration_textview);
+		destinationView = ViewUtils.findView(view, R.id.bus_destination_textview);
+		firstTimeView = ViewUtils.findView(view, R.id.bus_timetable_1);
+		secondTimeView = ViewUtils.findView(view, R.id.bus_timetable_2);
 	}
 }

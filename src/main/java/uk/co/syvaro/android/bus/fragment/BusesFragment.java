@@ -92,8 +92,7 @@ public class BusesFragment extends ListFragment
     private boolean mapAvailable = true;
 
     public static final BusesFragment newInstance(Context context) {
-        BusesFragment fragment = new BusesFragment();
-        return fragment;
+        return new BusesFragment();
     }
 
     @Override
@@ -152,7 +151,6 @@ public class BusesFragment extends ListFragment
         super.onActivityCreated(savedInstanceState);
 
         FragmentActivity activity = getActivity();
-        BusApplication app = ((BusApplication)activity.getApplication());
         // Cached here; onError may replace it with a new provider.
         locationProvider = BusApplication.getLocationProvider();
 
@@ -171,7 +169,7 @@ public class BusesFragment extends ListFragment
         // Styling the empty view is best effort. A non-TextView empty view or any other failure is
         // only logged.
         try {
-            TextView empty = (TextView) ((ListView) getListView()).getEmptyView();
+            TextView empty = (TextView) getListView().getEmptyView();
             FontCache.applyTypeface(empty, FontCache.loadFont(getActivity(), "fonts/Abel-Regular.ttf"));
 
             empty.setTextColor(Color.WHITE);

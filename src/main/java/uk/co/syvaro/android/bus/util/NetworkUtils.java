@@ -10,10 +10,7 @@ public class NetworkUtils {
   }
 
   public static boolean isNetworkAvailable(Context context, boolean connecting) {
-    boolean ret = false;
-    final ConnectivityManager cm = getConnectivityManager(context);
-    ret = isNetworkAvailable(cm, connecting);
-    return ret;
+    return isNetworkAvailable(getConnectivityManager(context), connecting);
   }
 
   /**
