@@ -13,6 +13,7 @@ import android.util.Log;
 
 import co.uk.syvaro.android.londonnextbus.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -166,7 +167,7 @@ public class BusStopsLoader extends AsyncTaskLoader<Object> {
             b request = d.a(stopsUri).a().b(body.toString()).b();
 
             g response = a_2.a().a(getContext(), request, BusStopParser.create());
-            if (response.a() == 200) {
+            if (response.a() == HttpURLConnection.HTTP_OK) {
                 // BusStopParser produced this value, so it holds BusStop items.
                 result.addAll((List<BusStop>) response.b());
 

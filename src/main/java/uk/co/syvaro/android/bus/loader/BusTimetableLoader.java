@@ -13,6 +13,7 @@ import android.util.Pair;
 
 import co.uk.syvaro.android.londonnextbus.R;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -168,7 +169,7 @@ public class BusTimetableLoader extends AsyncTaskLoader<Object> {
 			g response = a_2.a().a(getContext(), request, BusTimesParser.create(4));
 
 			// was it good?
-			if ( response.a() == 200) {
+			if ( response.a() == HttpURLConnection.HTTP_OK) {
 				results = (List<Pair<Bus, List<Long>>>) response.b();
 			}
 			else {

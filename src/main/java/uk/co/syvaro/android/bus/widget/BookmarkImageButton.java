@@ -29,9 +29,8 @@ public class BookmarkImageButton extends ImageButton {
         final TypedArray ta = context.obtainStyledAttributes(
                 attrs, R.styleable.BookmarkStateDrawable, defStyle, 0);
         try {
-            // Index 0 is the first attribute of the styleable. The button is unbookmarked when the
-            // attribute is unset.
-            bookmarked = ta.getBoolean(0, false);
+            // The button is unbookmarked when the attribute is unset.
+            bookmarked = ta.getBoolean(R.styleable.BookmarkStateDrawable_bookmark, false);
         } finally {
             // Recycled even when reading throws, returning the array to the shared pool.
             ta.recycle();
