@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         setTitle(R.string.app_name);
 
-        int cache = FontCache.loadFont(this, "fonts/Abel-Regular.ttf");
+        int regularFont = FontCache.loadFont(this, "fonts/Abel-Regular.ttf");
 
         ViewGroup container = (ViewGroup) findViewById(R.id.info_container);
 
@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity {
         for (int i = 0; i < container.getChildCount(); i++) {
             View v = container.getChildAt(i);
             if (v instanceof TextView) {
-                FontCache.applyTypeface((TextView) v, cache);
+                FontCache.applyTypeface((TextView) v, regularFont);
             }
         }
 

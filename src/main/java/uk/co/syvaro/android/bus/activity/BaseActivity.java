@@ -23,8 +23,8 @@ public class BaseActivity extends ActionBarActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar_title);
         titleView = (TextView) getSupportActionBar().getCustomView();
 
-        int cache = FontCache.loadFont(this, "fonts/Abel-Bold.ttf");
-        FontCache.applyTypeface(titleView, cache);
+        int boldFont = FontCache.loadFont(this, "fonts/Abel-Bold.ttf");
+        FontCache.applyTypeface(titleView, boldFont);
 
     }
 

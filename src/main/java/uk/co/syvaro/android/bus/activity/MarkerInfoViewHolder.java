@@ -29,11 +29,11 @@ class MarkerInfoViewHolder {
 
         // Bold font for the title, regular for the snippet. Each loadFont result is the handle
         // passed to applyTypeface.
-        int cacheBold = FontCache.loadFont(owner, "fonts/Abel-Bold.ttf");
-        FontCache.applyTypeface(titleView, cacheBold);
+        int boldFont = FontCache.loadFont(owner, "fonts/Abel-Bold.ttf");
+        FontCache.applyTypeface(titleView, boldFont);
 
-        int cacheRegular = FontCache.loadFont(owner, "fonts/Abel-Regular.ttf");
-        FontCache.applyTypeface(snippetView, cacheRegular);
+        int regularFont = FontCache.loadFont(owner, "fonts/Abel-Regular.ttf");
+        FontCache.applyTypeface(snippetView, regularFont);
     }
 
 

@@ -40,11 +40,11 @@ public class SplashActivity extends ActionBarActivity {
         TextView title = (TextView) findViewById(R.id.splash_title);
         TextView version = (TextView) findViewById(R.id.splash_version);
 
-        int cacheBold = FontCache.loadFont(this, "fonts/Abel-Bold.ttf");
-        int cacheRegular = FontCache.loadFont(this, "fonts/Abel-Regular.ttf");
+        int boldFont = FontCache.loadFont(this, "fonts/Abel-Bold.ttf");
+        int regularFont = FontCache.loadFont(this, "fonts/Abel-Regular.ttf");
 
-        FontCache.applyTypeface(title, cacheBold);
-        FontCache.applyTypeface(version, cacheRegular);
+        FontCache.applyTypeface(title, boldFont);
+        FontCache.applyTypeface(version, regularFont);
 
         version.setText(VersionUtils.getVersionName(this));
     }
