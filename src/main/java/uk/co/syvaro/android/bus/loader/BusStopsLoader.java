@@ -1,10 +1,5 @@
 package uk.co.syvaro.android.bus.loader;
 
-import a.a.a.a.a.a.a.a_2;
-import a.a.a.a.a.a.a.c.b;
-import a.a.a.a.a.a.a.c.d;
-import a.a.a.a.a.a.a.c.g;
-
 import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -12,6 +7,11 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import co.uk.syvaro.android.londonnextbus.R;
+
+import http.HttpClient;
+import http.Request;
+import http.RequestBuilder;
+import http.Response;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -164,12 +164,12 @@ public class BusStopsLoader extends AsyncTaskLoader<Object> {
         }
 
         try {
-            b request = d.a(stopsUri).a().b(body.toString()).b();
+            Request request = RequestBuilder.forUri(stopsUri).post().body(body.toString()).build();
 
-            g response = a_2.a().a(getContext(), request, BusStopParser.create());
-            if (response.a() == HttpURLConnection.HTTP_OK) {
+            Response response = HttpClient.getInstance().execute(getContext(), request, BusStopParser.create());
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 // BusStopParser produced this value, so it holds BusStop items.
-                result.addAll((List<BusStop>) response.b());
+                result.addAll((List<BusStop>) response.getResult());
 
                 // Server order is replaced by distance from location, nearest first. Ties keep
                 // server order because the sort is stable.
@@ -181,7 +181,7 @@ public class BusStopsLoader extends AsyncTaskLoader<Object> {
                     }
                 });
             } else {
-                Log.wtf(TAG, "Request failed with status code = " + response.a());
+                Log.wtf(TAG, "Request failed with status code = " + response.getStatusCode());
             }
         }
         catch(Exception ex) {

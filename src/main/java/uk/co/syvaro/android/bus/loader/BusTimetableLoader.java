@@ -1,10 +1,5 @@
 package uk.co.syvaro.android.bus.loader;
 
-import a.a.a.a.a.a.a.a_2;
-import a.a.a.a.a.a.a.c.b;
-import a.a.a.a.a.a.a.c.d;
-import a.a.a.a.a.a.a.c.g;
-
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.content.AsyncTaskLoader;
@@ -12,6 +7,11 @@ import android.util.Log;
 import android.util.Pair;
 
 import co.uk.syvaro.android.londonnextbus.R;
+
+import http.HttpClient;
+import http.Request;
+import http.RequestBuilder;
+import http.Response;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -164,16 +164,16 @@ public class BusTimetableLoader extends AsyncTaskLoader<Object> {
 		List<Pair<Bus, List<Long>>> results = null;
 
 		try {
-			b request = d.a(timetableUri).a().b(body.toString()).b();
+			Request request = RequestBuilder.forUri(timetableUri).post().body(body.toString()).build();
 			// The parser keeps at most 4 distinct times for each line.
-			g response = a_2.a().a(getContext(), request, BusTimesParser.create(4));
+			Response response = HttpClient.getInstance().execute(getContext(), request, BusTimesParser.create(4));
 
 			// was it good?
-			if ( response.a() == HttpURLConnection.HTTP_OK) {
-				results = (List<Pair<Bus, List<Long>>>) response.b();
+			if ( response.getStatusCode() == HttpURLConnection.HTTP_OK) {
+				results = (List<Pair<Bus, List<Long>>>) response.getResult();
 			}
 			else {
-				Log.e(TAG, "Request failed with status code = " + response.a());
+				Log.e(TAG, "Request failed with status code = " + response.getStatusCode());
 			}
 		}
 		catch(Exception ex) {

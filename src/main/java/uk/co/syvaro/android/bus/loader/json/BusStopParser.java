@@ -1,12 +1,12 @@
 package uk.co.syvaro.android.bus.loader.json;
 
-import a.a.a.a.a.a.a.a.a_2;
-
 import android.content.Context;
 import android.location.Location;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+
+import http.ResponseParser;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -17,16 +17,11 @@ import uk.co.syvaro.android.bus.model.BusStop;
 /**
  * Parses a list of {@link BusStop}s.
  */
-public final class BusStopParser implements a_2 {
+public final class BusStopParser implements ResponseParser {
 
     private static final TypeToken<List<BusStop>> busStopListType = new TypeToken<List<BusStop>>() {};
 
     private BusStopParser() {
-    }
-
-    @Override
-    public Object a(InputStream input, Context context) {
-        return parse(input, context);
     }
 
     public static BusStopParser create() {

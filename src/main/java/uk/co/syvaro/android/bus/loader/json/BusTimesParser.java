@@ -1,12 +1,12 @@
 package uk.co.syvaro.android.bus.loader.json;
 
-import a.a.a.a.a.a.a.a.a_2;
-
 import android.content.Context;
 import android.util.Pair;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import http.ResponseParser;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,7 +22,7 @@ import uk.co.syvaro.android.bus.model.Bus;
 /**
  * Parses the bus times and groups them by line.
  */
-public final class BusTimesParser implements a_2 {
+public final class BusTimesParser implements ResponseParser {
 
     private static final TypeToken<List<Bus>> busListType = new TypeToken<List<Bus>>() {};
 
@@ -41,11 +41,6 @@ public final class BusTimesParser implements a_2 {
      * The maximum number of items that will be included in the bundled pair
      */
     private final int maxTimesPerLine;
-
-    @Override
-    public Object a(InputStream input, Context context) {
-        return parse(input, context);
-    }
 
     private BusTimesParser(int maxTimesPerLine) {
         this.maxTimesPerLine = maxTimesPerLine;

@@ -1,9 +1,6 @@
-// Stand-in for the HTTP client, by the name the app uses: a() gives the client, a(Context,
-// request, parser) sends the request with HttpURLConnection and parses a 200 response's body.
-package a.a.a.a.a.a.a;
-
-import a.a.a.a.a.a.a.c.b;
-import a.a.a.a.a.a.a.c.g;
+// Stand-in for the HTTP client: getInstance() gives the client, execute(Context, request, parser)
+// sends the request with HttpURLConnection and parses a 200 response's body.
+package http;
 
 import android.content.Context;
 
@@ -13,17 +10,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class a_2 {
-    private static final a_2 client = new a_2();
+public final class HttpClient {
+    private static final HttpClient client = new HttpClient();
 
-    private a_2() {
+    private HttpClient() {
     }
 
-    public static a_2 a() {
+    public static HttpClient getInstance() {
         return client;
     }
 
-    public g a(Context context, b request, a.a.a.a.a.a.a.a.a_2 parser) throws IOException {
+    public Response execute(Context context, Request request, ResponseParser parser) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.uri).openConnection();
         try {
             connection.setConnectTimeout(10000);
@@ -38,11 +35,11 @@ public final class a_2 {
             }
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                return new g(status, null);
+                return new Response(status, null);
             }
             InputStream in = connection.getInputStream();
             try {
-                return new g(status, parser.a(in, context));
+                return new Response(status, parser.parse(in, context));
             } finally {
                 in.close();
             }
